@@ -3,6 +3,7 @@ package com.solnoza.eyecontact;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +24,10 @@ public class PushReceiver extends BroadcastReceiver {
 
 		// Message: its extras, as one JSON object, to the running page
 		} else if (MainActivity.running != null) {
+			Bundle extras = intent.getExtras();
 			Map<String, Object> data = new HashMap<>();
-			for (String key : intent.getExtras().keySet()) {
-				data.put(key, intent.getExtras().get(key));
+			for (String key : extras.keySet()) {
+				data.put(key, extras.get(key));
 			}
 			MainActivity.running.jsHandler.sendPushNotification(new JSONObject(data).toString(), MainActivity.running.active);
 		}
