@@ -1,10 +1,8 @@
-// Stand-in for Facebook's Graph API (the server of a sign-in service, not to be had here). It answers
-// https://graph.facebook.com/<version>/<path>?access_token=... from the Graph objects it is given; "me" is the
-// user the token was issued for. An unknown token or path gets a Graph error. Other hosts stay with the JDK.
+// Stand-in for Facebook's Graph API (a sign-in service's server): https answers with the objects it is
+// given by path, "me" being the token's user; an unknown token or path gets a Graph error.
 package facebook;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,28 +17,20 @@ public class GraphApi extends URLStreamHandler {
 	public static final Map<String, String> objects = new HashMap<>();
 	static final Map<String, String> users = new HashMap<>();
 
-	// The JDK's own handler, for every other host
-	private static URL jdk;
+	private static boolean installed;
 
-	// Answer graph.facebook.com, once in the JVM
-	public static synchronized void install() throws IOException {
-		if (jdk == null) {
-			jdk = new URL("https://localhost/");
+	// Answer https, once in the JVM
+	public static synchronized void install() {
+		if (!installed) {
+			installed = true;
 			URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new GraphApi() : null);
 		}
 	}
 
 	@Override
-	protected URLConnection openConnection(URL url) throws IOException {
-		if (!url.getHost().equals("graph.facebook.com")) {
-			return new URL(jdk, url.toString()).openConnection();
-		}
-
+	protected URLConnection openConnection(URL url) {
 		// The object at the path for the token's user, or a Graph error
-		String user = null;
-		for (String pair : String.valueOf(url.getQuery()).split("&")) {
-			user = pair.startsWith("access_token=") ? users.get(pair.substring("access_token=".length())) : user;
-		}
+		String user = users.get(String.valueOf(url.getQuery()).replaceFirst(".*access_token=([^&]*).*", "$1"));
 		String body = user == null ? null : objects.get(url.getPath().replaceFirst("^/v[^/]*/", "").replaceFirst("^me(?=/|$)", user));
 		int status = body != null ? 200 : 400;
 		byte[] answer = (body != null ? body : "{\"error\":{\"message\":\"Unknown token or path\",\"code\":100}}").getBytes();

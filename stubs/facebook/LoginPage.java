@@ -1,11 +1,9 @@
-// Stand-in for Facebook's login page (a sign-in service, not to be had here), with the host's part: it starts
-// the LoginActivity that the Session asked for, answers its web dialog as the page does (fbconnect://success with
-// a token it issues for the user, or fbconnect://cancel) and hands the result back to the activity.
+// Stand-in for Facebook's login page (a sign-in service), with the host's part: it starts the LoginActivity the
+// Session asked for, answers its web dialog with a token for the user, or cancels, and hands the result back.
 package facebook;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
@@ -25,7 +23,7 @@ public class LoginPage {
 
 	// Log the user in, from the activity whose Session asked; a null user cancels
 	public static void answer(Activity activity, String user) throws Exception {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		shadowOf(activity.getApplication()).grantPermissions("android.permission.INTERNET");
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		ActivityController<? extends Activity> login = Robolectric.buildActivity(Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class), request.intent);

@@ -377,8 +377,7 @@ public class JSHandler {
 		    FacebookDialog shareDialog = builder.build();
 		    
 		    // Present the dialog and track its pending call
-		    UiLifecycleHelper uiHelper = new UiLifecycleHelper(mainActivity, null);
-		    uiHelper.trackPendingDialogCall(shareDialog.present());
+		    mainActivity.uiHelper.trackPendingDialogCall(shareDialog.present());
 		} catch (FacebookException e) {
 			Log.e(TAG, "Facebook Exception");
 			

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.facebook.Session;
+import com.facebook.UiLifecycleHelper;
 
 public class MainActivity extends Activity {
 
@@ -20,6 +20,7 @@ public class MainActivity extends Activity {
 
 	private WebView webView;
 	JSHandler jsHandler;
+	UiLifecycleHelper uiHelper;
 	boolean active;
 
 	@Override
@@ -30,6 +31,7 @@ public class MainActivity extends Activity {
 		// WebView with the bridge the page calls
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
+		uiHelper = new UiLifecycleHelper(this, null);
 		jsHandler = new JSHandler(this);
 		webView.addJavascriptInterface(jsHandler, "JSHandler");
 		setContentView(webView);
@@ -75,13 +77,11 @@ public class MainActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	// Facebook login result, for the active Session
+	// Facebook login and dialog results
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (Session.getActiveSession() != null) {
-			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-		}
+		uiHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public WebView getWebView() {

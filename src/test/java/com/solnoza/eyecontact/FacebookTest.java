@@ -3,14 +3,21 @@ package com.solnoza.eyecontact;
 import static com.solnoza.eyecontact.MainActivityTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 
 import com.facebook.Session;
 import com.facebook.Settings;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.TokenCachingStrategy;
+import com.facebook.internal.NativeProtocol;
+import com.facebook.internal.PendingCallStore;
 
 import facebook.GraphApi;
 import facebook.LoginPage;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -33,7 +41,7 @@ public class FacebookTest {
 	private JSHandler handler;
 
 	@Before
-	public void start() throws Exception {
+	public void start() {
 		GraphApi.install();
 		Settings.setExecutor(Runnable::run);
 		if (Session.getActiveSession() != null) {
@@ -122,8 +130,19 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void shareLinkWithoutFacebookAppAlerts() {
+	public void shareLinkAlertsWithoutFacebookAppAndEndsItsCallOnTheResult() {
 		handler.showFacebookDialogShareLink();
 		assertEquals("javascript:AlertMessageView.message(i18n.gettext('error facebookDialog'))", page(activity));
+
+		// Facebook's app, on an emulator with a debug build
+		ShadowBuild.setBrand("generic");
+		activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.facebook.platform.PLATFORM_ACTIVITY").setPackage("com.facebook.katana").addCategory(Intent.CATEGORY_DEFAULT), app);
+		handler.showFacebookDialogShareLink();
+		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(share, MainActivity.RESULT_OK, new Intent(share));
+		assertNull(PendingCallStore.getInstance().getPendingCallById(NativeProtocol.getCallIdFromIntent(share)));
 	}
 }
