@@ -414,7 +414,7 @@ public class JSHandler {
 	public void sendPushNotification(String data, Boolean stateActive) {
 		String infoActive = "";
 		
-		if (stateActive && stateActive) {
+		if (stateActive) {
 			infoActive = "active";
 		}
 		
